@@ -45,6 +45,7 @@ class DBHelper {
 			db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		}
 		db.execSQL(strCT);
+		db.close();
 		return db == null ? false : true;
 	}
 

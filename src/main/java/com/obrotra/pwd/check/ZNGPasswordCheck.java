@@ -45,7 +45,7 @@ public class ZNGPasswordCheck {
 	private static void checkDBState() {
 		File file = new File(DBHelper.dbPath);
 		if (!file.exists()) {
-			DBHelper.getDB();
+			DBHelper.createDB();
 		}
 	}
 
