@@ -61,19 +61,19 @@ class DBHelper {
 		return openDatabase;
 	}
 
-	protected static long insrt(String userid, String errorNum, String lastTime) {
-		long insrt = -1;
+	protected static long insert(String userid, String errorNum, String lastTime) {
+		long rowId = -1;
 		SQLiteDatabase db = getDB();
 		if (db == null) {
-			return insrt;
+			return rowId;
 		}
 		ContentValues values = new ContentValues();
 		values.put(ID, userid);
 		values.put(ERROR, "" + errorNum);
 		values.put(TIME, lastTime);
-		insrt = db.insert(TABLE, null, values);
+		rowId = db.insert(TABLE, null, values);
 		db.close();
-		return insrt;
+		return rowId;
 	}
 
 	protected static void delete(String id) {

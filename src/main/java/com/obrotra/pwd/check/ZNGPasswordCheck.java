@@ -32,7 +32,7 @@ public class ZNGPasswordCheck {
 			state[1] = processLockTime(state[0]);
 			return state;
 		} else {
-			DBHelper.insrt(id, "1", System.currentTimeMillis() + "");
+			DBHelper.insert(id, "1", System.currentTimeMillis() + "");
 			return null;
 		}
 	}
