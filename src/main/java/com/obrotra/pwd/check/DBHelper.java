@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.util.HashMap;
 
 class DBHelper {
-	private static String dbFilePath = "/mnt/sdcard/database";
+	private static String dbDirPath = "/mnt/sdcard/database";
 	private static String dbName = "pwdcheck.db";
-	protected static String dbPath = dbFilePath + "/" + dbName;
+	protected static String dbPath = dbDirPath + "/" + dbName;
 	private static String strCT = "create table pwdcheck"
 			+ "(user_id varchar(10),error_num varchar(5),last_time varchar(40))";
 
@@ -26,9 +26,9 @@ class DBHelper {
 			return true;
 		}
 		SQLiteDatabase db = null;
-		File dbPathFile = new File(dbFilePath);
-		if (!dbPathFile.exists()) {
-			dbPathFile.mkdir();
+		File dbDir = new File(dbDirPath);
+		if (!dbDir.exists()) {
+			dbDir.mkdir();
 		}
 		boolean isFileCreateSuccess = false;
 		File dbFile = new File(dbPath);

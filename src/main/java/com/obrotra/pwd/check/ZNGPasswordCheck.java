@@ -38,7 +38,7 @@ public class ZNGPasswordCheck {
 	}
 
 	// Minutes elapsed since the given timestamp in milliseconds
-	private static int lockTime(String timeStr) {
+	private static int minutesSince(String timeStr) {
 		return (int) ((System.currentTimeMillis() - Long.parseLong(timeStr)) / (60 * 1000));
 	}
 
@@ -67,7 +67,7 @@ public class ZNGPasswordCheck {
 		} else {
 			int[] state = new int[2];
 			state[0] = Integer.parseInt(info.get(DBHelper.ERROR));
-			state[1] = processLockTime(state[0]) - lockTime(info.get(DBHelper.TIME));
+			state[1] = processLockTime(state[0]) - minutesSince(info.get(DBHelper.TIME));
 			return state;
 		}
 	}
