@@ -46,7 +46,7 @@ class DBHelper {
 		}
 		db.execSQL(strCT);
 		db.close();
-		return db == null ? false : true;
+		return db != null;
 	}
 
 	protected static SQLiteDatabase getDB() {
@@ -69,7 +69,7 @@ class DBHelper {
 		}
 		ContentValues values = new ContentValues();
 		values.put(ID, userid);
-		values.put(ERROR, "" + errorNum);
+		values.put(ERROR, errorNum);
 		values.put(TIME, lastTime);
 		rowId = db.insert(TABLE, null, values);
 		db.close();
@@ -130,7 +130,7 @@ class DBHelper {
 			return change;
 		}
 		ContentValues values = new ContentValues();
-		values.put(ERROR, num + "");
+		values.put(ERROR, num);
 		values.put(TIME, time);
 		change = db.update(TABLE, values, ID + "=?", new String[] { id });
 		db.close();
